@@ -1,0 +1,5 @@
+package com.prirara.touch;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
