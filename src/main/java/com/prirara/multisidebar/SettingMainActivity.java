@@ -64,6 +64,7 @@ OnPreferenceChangeListener  {
         super.onCreate(savedInstanceState);
         getPreferenceManager().setSharedPreferencesName("main_pref");
         addPreferencesFromResource(R.xml.main_pref);
+        getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.setting_title);
         findPreference("software_update").setSummary(getResources().getString(R.string.update_current_version) + UpdateApk.getInstance(this).getCurrentVersionName() );
         this.findPreference("software_update").setOnPreferenceClickListener(this);
         // setup the listener for the preferences
@@ -71,6 +72,7 @@ OnPreferenceChangeListener  {
         findPreference("sidebar_position").setOnPreferenceChangeListener(sRefreshChangeListener);
         this.findPreference("software_about").setOnPreferenceClickListener(this); 
         this.findPreference("feedback").setOnPreferenceClickListener(this);
+        this.findPreference("language").setOnPreferenceClickListener(this);
     }
     
     public void backEvent(View v){

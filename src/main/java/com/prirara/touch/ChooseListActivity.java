@@ -71,6 +71,7 @@ public class ChooseListActivity extends ActionBarActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setLanguage();
 		setContentView(R.layout.chooser_main_list);
 		mPref = getSharedPreferences("apps_pref", MODE_PRIVATE);
 		mMainPref = getSharedPreferences("main_pref", MODE_PRIVATE);
@@ -153,7 +154,7 @@ public class ChooseListActivity extends ActionBarActivity implements
 		}
 
 		// This defaults to true, so the service starts unless the flag is stored as false.
-		if (mPref.getBoolean("keep_app_bg", true))
+		if (mMainPref.getBoolean("keep_app_bg", true))
 			startService(new Intent(this, SidebarService.class));
 	}
 

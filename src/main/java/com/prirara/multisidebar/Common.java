@@ -1,0 +1,5 @@
+package com.prirara.multisidebar;
+
+public class Common {
+	public static final String PKG_THIS = "com.prirara.touch";
+}
