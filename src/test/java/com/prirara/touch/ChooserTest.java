@@ -85,7 +85,7 @@ public class ChooserTest {
     }
 
     @Test
-    public void chooseListPicksTheSidebarsApps() {
+    public void chooseListPicksTheSidebarsApps() throws InterruptedException {
         ChooseListActivity activity = Robolectric.setupActivity(ChooseListActivity.class);
         assertEquals(new ComponentName(app(), SidebarService.class), shadowOf(app()).getNextStartedService().getComponent());
         ListAdapter list = ((ListView) activity.findViewById(R.id.listView1)).getAdapter();
@@ -106,6 +106,9 @@ public class ChooserTest {
         assertEquals(new ComponentName(app(), SettingMainActivity.class), nextStarted());
         shadowOf(activity).clickMenuItem(R.id.action_feed);
         assertEquals(new ComponentName(app(), FeedbackActivity.class), nextStarted());
+        shadowOf(activity).clickMenuItem(R.id.action_update);
+        TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(app().getString(R.string.update_check_fail), ShadowToast.getTextOfLatestToast());
 
         activity.onRequestPermissionsResult(999, new String[] {Manifest.permission.CAMERA},
                 new int[] {PackageManager.PERMISSION_DENIED});

@@ -73,7 +73,7 @@ public class SettingsTest {
         }
         assertEquals(SidebarService.class.getName(), nextStartedService());
         service.startCommand(0, 2);
-        assertEquals(Gravity.RIGHT, ((WindowManager.LayoutParams) SidebarTest.sidebar().getLayoutParams()).gravity
+        assertEquals(Gravity.RIGHT, ((WindowManager.LayoutParams) TestSupport.sidebar().getLayoutParams()).gravity
                 & Gravity.HORIZONTAL_GRAVITY_MASK);
 
         RoboMenu menu = new RoboMenu(settings);

@@ -1,6 +1,8 @@
 package com.prirara.touch;
 
 import static com.prirara.touch.TestSupport.app;
+import static com.prirara.touch.TestSupport.sidebar;
+import static com.prirara.touch.TestSupport.windows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,7 +15,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.prirara.multisidebar.ToggleActivity;
@@ -25,27 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
-
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SidebarTest {
-
-    private static List<View> windows() {
-        return ((ShadowWindowManagerImpl) Shadow.extract(app().getSystemService(Context.WINDOW_SERVICE))).getViews();
-    }
-
-    /** The sidebar's window, among the activities' windows. */
-    static ViewGroup sidebar() {
-        for (View window : windows()) {
-            if (((WindowManager.LayoutParams) window.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
-                return (ViewGroup) window;
-            }
-        }
-        throw new AssertionError("no sidebar");
-    }
 
     private static String iconPackages() {
         StringBuilder packages = new StringBuilder();
