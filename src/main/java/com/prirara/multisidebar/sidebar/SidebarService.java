@@ -80,7 +80,7 @@ public class SidebarService extends Service {
 		SharedPreferences appsPref = getSharedPreferences("apps_pref", MODE_PRIVATE);
 		Map<String, Integer> apps = (Map<String, Integer>) appsPref.getAll();
 		int size = getResources().getDimensionPixelSize(R.dimen.image_gridview_width);
-		PackageManager pm = getPackageManager();
+		final PackageManager pm = getPackageManager();
 		mBar.removeAllViews();
 		for (final String pkg : Util.sortByPosition(apps)) {
 			ImageView icon = new ImageView(this);
@@ -93,7 +93,7 @@ public class SidebarService extends Service {
 			icon.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent launch = getPackageManager().getLaunchIntentForPackage(pkg);
+					Intent launch = pm.getLaunchIntentForPackage(pkg);
 					if (launch != null) {
 						startActivity(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 					}
