@@ -208,6 +208,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
                     rst = 0;
                     Log.i(TAG, "sendFeedback rst:" + httpResponse.getStatusLine().getStatusCode());
                 }
+                httpClient.getConnectionManager().shutdown();
 
             } catch(MalformedURLException e) {
                 e.printStackTrace();

@@ -41,6 +41,7 @@ public class welcomeActivity extends Activity implements ParseHandle.Listener {
 	private int mValue;
 	private ParseHandle mParseHandle;
 	private String isCheck = null;
+	private boolean isChecking = false;
     private String name;
     private String pwd;
 
@@ -95,7 +96,9 @@ public class welcomeActivity extends Activity implements ParseHandle.Listener {
 					@Override
 					public void run() {
 						if (isCheck != null && !isCheck.equals(CHECK_OK)) {
-							showProgress();
+							if (isChecking) {
+								showProgress();
+							}
 						} else {
 							goHome();// home activity
 						}
@@ -139,7 +142,10 @@ public class welcomeActivity extends Activity implements ParseHandle.Listener {
 		if (!checkNetwork()) {
 			showQuitError(getResources().getString(R.string.str_no_internet_notice));
  		} else if (imei != null){
+			isChecking = true;
 			mParseHandle.check(imei);
+		} else {
+			showQuitError(getResources().getString(R.string.str_activate_notice));
 		}
 	}
 
@@ -218,6 +224,7 @@ public class welcomeActivity extends Activity implements ParseHandle.Listener {
 
 	@Override
 	public void checkSuccess(String name) {
+		isChecking = false;
 		hideProgress();
 		Log.i("xiwanli", "xiwanli---parse----checkSuccess---="+ name + " checkPhone==" + checkPhone());
 		if (name != null && (name.trim()).equalsIgnoreCase((CHECK_OK.trim()))) {
@@ -248,6 +255,7 @@ public class welcomeActivity extends Activity implements ParseHandle.Listener {
 
 	@Override
 	public void checkFailure() {
+		isChecking = false;
 		hideProgress();
 		Log.i("xiwanli", "xiwanli---parse----checkFailure---");
 		showQuitwithActivate(getResources().getString(R.string.str_not_activate_notcie));

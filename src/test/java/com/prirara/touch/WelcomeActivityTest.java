@@ -3,6 +3,7 @@ package com.prirara.touch;
 import static com.prirara.touch.TestSupport.app;
 import static com.prirara.touch.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -61,6 +66,12 @@ public class WelcomeActivityTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** Lets the start animation and its delay end, and says whether the progress overlay is up then. */
+    private static boolean progressAfterAnimation(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return activity.findViewById(android.R.id.content).findViewWithTag("SVProgressHUD") != null;
+    }
+
     @Test
     public void firstLaunchSeedsTheAppsAndTheActivationServerRefuses() throws Exception {
         TestSupport.installApp("com.android.email", "Email");
@@ -77,6 +88,7 @@ public class WelcomeActivityTest {
         seeded.put("com.google.android.youtube", 6);
         assertEquals(seeded, app().getSharedPreferences("apps_pref", Context.MODE_PRIVATE).getAll());
 
+        assertFalse(progressAfterAnimation(controller.get()));
         assertEquals("0", main.getString("imei_legitimate", null));
         assertEquals(app().getString(R.string.str_activate_notice), text(dialog, R.id.ky_dialog_message));
         assertEquals(View.GONE, dialog.findViewById(R.id.ky_dialog_negative).getVisibility());
@@ -104,11 +116,21 @@ public class WelcomeActivityTest {
     }
 
     @Test
-    public void noNetworkSaysSo() {
-        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        Robolectric.buildActivity(welcomeActivity.class).setup();
+    public void withoutNetworkOrDeviceIdNoCheckStartsAndSaysSo() {
+        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Activity activity = Robolectric.buildActivity(welcomeActivity.class).setup().get();
         assertEquals(app().getString(R.string.str_no_internet_notice),
                 text(ShadowDialog.getLatestDialog(), R.id.ky_dialog_message));
+        assertFalse(progressAfterAnimation(activity));
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+        activity = Robolectric.buildActivity(welcomeActivity.class).setup().get();
+        assertEquals(app().getString(R.string.str_activate_notice),
+                text(ShadowDialog.getLatestDialog(), R.id.ky_dialog_message));
+        assertFalse(progressAfterAnimation(activity));
     }
 
     @Test
