@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.net.ConnectivityManager;
@@ -126,9 +125,8 @@ public class welcomeActivity extends Activity implements ParseHandle.Listener {
 	public boolean checkApplication(String pkgName) {
 		if (pkgName == null)
 			return false;
-		ApplicationInfo info;
 		try {
-			info = getPackageManager().getApplicationInfo(pkgName,
+			getPackageManager().getApplicationInfo(pkgName,
 					PackageManager.GET_UNINSTALLED_PACKAGES);
 			return true; // 存在
 		} catch (NameNotFoundException e) {
@@ -216,7 +214,7 @@ public class welcomeActivity extends Activity implements ParseHandle.Listener {
 	}
 
 	private void showNetInfo() {
-		Toast.makeText(this, getResources().getString(R.string.str_first_notice), 1).show();
+		Toast.makeText(this, getResources().getString(R.string.str_first_notice), Toast.LENGTH_LONG).show();
 		Editor editor = mPref.edit();
 		editor.putBoolean("first_entry", true);
 		editor.commit();
