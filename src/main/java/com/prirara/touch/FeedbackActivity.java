@@ -123,7 +123,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
         }
 
         if(mEditNotice != null) {
-            mEditNotice.setText(new StringBuilder().append(mFeedbackLength).append("/").append(FEEDBACK_MAX_LENGTH).toString());
+            mEditNotice.setText(mFeedbackLength + "/" + FEEDBACK_MAX_LENGTH);
         }
     }
 
@@ -181,7 +181,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 
     @SuppressWarnings("deprecation")
     private int sendFeedback(String content) {
-        int rst = 0;
+        int rst = SEND_RST_FAIL;
         HttpClient httpClient;
         HttpPost httpPost;
         List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -192,8 +192,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
                 TelephonyManager mTelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                 String imei = mTelephonyMgr.getDeviceId();
                 String type = Build.DISPLAY;
-                String s = new StringBuilder(content).append(FEEDBACK_CONT_SEP).append(type)
-                        .append(FEEDBACK_CONT_SEP).append(mVersionName).toString();
+                String s = content + FEEDBACK_CONT_SEP + type + FEEDBACK_CONT_SEP + mVersionName;
                 Log.i(TAG, "sendFeedback imei:" + imei + ",content:" + s);
                 httpClient = new DefaultHttpClient();
                 httpPost = new HttpPost(FEEDBACK_URL);
@@ -203,9 +202,9 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
                 HttpResponse httpResponse = httpClient.execute(httpPost);
 
                 if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-                    rst = 1;
+                    rst = SEND_RST_SUCC;
                 } else {
-                    rst = 0;
+                    rst = SEND_RST_FAIL;
                     Log.i(TAG, "sendFeedback rst:" + httpResponse.getStatusLine().getStatusCode());
                 }
                 httpClient.getConnectionManager().shutdown();
