@@ -132,11 +132,11 @@ public class ChooseListActivity extends ActionBarActivity implements
 	protected void onResume() {
 		super.onResume();
 		// The blur task runs on every resume, but it only acts while bitmap is non-null.
-		onPreExecute();
+		startBlurTask();
 	}
 
 	@SuppressWarnings("deprecation")
-	protected void onPreExecute() {
+	protected void startBlurTask() {
 		new BlurAsyncTask().execute();
 	}
 
@@ -229,7 +229,7 @@ public class ChooseListActivity extends ActionBarActivity implements
 					// Tapping an already chosen app removes it
 					for (ChooseFavAdapter.PackageItem item : mPkgAdapter.getList()) {
 						Log.i("alexkim", "alexkim--list---appname=="
-								+ info.packageName.toString() + " choose-app ="
+								+ info.packageName + " choose-app ="
 								+ item.packageName);
 						if (item.packageName.equals(info.packageName)) {
 							Log.i("alexkim", "alexkim--list---appname=="
