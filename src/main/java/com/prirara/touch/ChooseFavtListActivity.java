@@ -94,7 +94,6 @@ public class ChooseFavtListActivity extends Activity implements View.OnClickList
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		item.getItemId();
 		return false;
 	}
 
